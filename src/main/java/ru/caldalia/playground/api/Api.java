@@ -24,6 +24,14 @@ import ru.caldalia.playground.utils.JSONParser;
  */
 public class Api {
 	public static int width, height;
+	/**
+	 * The system property playground.site, read once, sends every request for the site's own
+	 * origin to another origin instead, e.g. http://127.0.0.1:8080 for a stand-in of the site.
+	 */
+	private static final String SITE = "https://www.playground.ru", ORIGIN = System.getProperty("playground.site", SITE);
+	public static String site(String url) {
+		return url.startsWith(SITE) ? ORIGIN + url.substring(SITE.length()) : url;
+	}
 	private static String user_avatar_size = "50x50";
 	public static ArrayList<NewsListItem> getNewsList() throws IOException {
 		return getNewsList(1);
@@ -31,7 +39,7 @@ public class Api {
 	public static ArrayList<NewsListItem> getNewsList(int page) throws IOException {
 		HttpClient httpClient = new DefaultHttpClient();
 
-		HttpGet httpGet = new HttpGet("https://www.playground.ru/news/?p=" + page);
+		HttpGet httpGet = new HttpGet(site("https://www.playground.ru/news/?p=" + page));
 
 		HttpResponse httpResponse = httpClient.execute(httpGet);
 		InputStream inputStream = httpResponse.getEntity().getContent();
@@ -78,7 +86,7 @@ public class Api {
 
 		HttpClient httpClient = new DefaultHttpClient();
 
-		HttpGet httpGet = new HttpGet("https://www.playground.ru");
+		HttpGet httpGet = new HttpGet(site("https://www.playground.ru"));
 
 		HttpResponse httpResponse = httpClient.execute(httpGet);
 		InputStream inputStream = httpResponse.getEntity().getContent();
@@ -108,7 +116,7 @@ public class Api {
 	public static PostItem getPost(String url) throws IOException {
 		HttpClient httpClient = new DefaultHttpClient();
 
-		HttpGet httpGet = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(site(url));
 
 		HttpResponse httpResponse = httpClient.execute(httpGet);
 		InputStream inputStream = httpResponse.getEntity().getContent();
@@ -203,7 +211,7 @@ public class Api {
 	public static ArrayList<GameItem> getGamesList(String sort, int page) throws IOException {
 		HttpClient httpClient = new DefaultHttpClient();
 		// sort and page are inserted into the query string as given, without encoding.
-		HttpGet httpGet = new HttpGet("https://www.playground.ru/games/?sort=" + sort + "&p=" + page);
+		HttpGet httpGet = new HttpGet(site("https://www.playground.ru/games/?sort=" + sort + "&p=" + page));
 		HttpResponse httpResponse = httpClient.execute(httpGet);
 		InputStream inputStream = httpResponse.getEntity().getContent();
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -274,7 +282,7 @@ public class Api {
 	}
 	public static GameItem getGame(String url) throws IOException {
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpGet httpGet = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(site(url));
 		HttpResponse httpResponse = httpClient.execute(httpGet);
 		InputStream inputStream = httpResponse.getEntity().getContent();
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -374,7 +382,7 @@ public class Api {
 	}
 	public static PostItem getArticle(String url) throws IOException {
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpGet httpGet = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(site(url));
 		HttpResponse httpResponse = httpClient.execute(httpGet);
 		InputStream inputStream = httpResponse.getEntity().getContent();
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -418,7 +426,7 @@ public class Api {
 			if(contentPos1 == -1){
 				contentPos1 = responseString.lastIndexOf("<div  itemprop=\"reviewBody\" class=\"js-redirect\">") + "<div  itemprop=\"reviewBody\" class=\"js-redirect\">".length();
 			} else contentPos1 += "<div  itemprop=\"articleBody\" class=\"js-redirect\">".length();
-		} else contentPos1 += 57;
+		} else contentPos1 += "<div itemprop=\"articleBody\" class=\"js-redirect\">".length();
 		String content = responseString.substring(contentPos1, contentPos);
 		// Strips the thumbnail size suffix from embedded image URLs.
 		content = content.replace("?180x250", "");
