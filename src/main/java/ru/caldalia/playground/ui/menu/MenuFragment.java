@@ -1,5 +1,6 @@
 package ru.caldalia.playground.ui.menu;
 
+import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -28,6 +29,12 @@ public class MenuFragment extends Fragment {
                 ViewModelProviders.of(this).get(MenuViewModel.class);
         View root = inflater.inflate(R.layout.fragment_notifications, container, false);
         final TextView textView = root.findViewById(R.id.text_notifications);
+        menuViewModel.getText().observe(this, new Observer<String>() {
+            @Override
+            public void onChanged(String text) {
+                textView.setText(text);
+            }
+        });
 
         return root;
     }
