@@ -53,19 +53,18 @@ public class SiteStandIn {
     }
 
     /**
-     * Starts a stand-in on 127.0.0.1 at port (0 for any free one) and returns its origin.
+     * Starts a stand-in on 127.0.0.1 at port, 0 for any free one.
      */
-    public static String start(String dataFile, int port) throws Exception {
+    public static HttpServer start(String dataFile, int port) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        SiteStandIn site = new SiteStandIn(dataFile, base);
-        server.createContext("/", site::handle);
+        server.createContext("/", new SiteStandIn(dataFile, "http://127.0.0.1:" + server.getAddress().getPort())::handle);
         server.start();
-        return base;
+        return server;
     }
 
     public static void main(String[] args) throws Exception {
-        System.out.println("Site stand-in at " + start(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 8080));
+        HttpServer server = start(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 8080);
+        System.out.println("Site stand-in at http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     private void handle(HttpExchange exchange) throws IOException {

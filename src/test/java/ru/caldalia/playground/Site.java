@@ -2,6 +2,8 @@ package ru.caldalia.playground;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.concurrent.Callable;
 
 import site.SiteStandIn;
@@ -13,9 +15,27 @@ import static org.robolectric.Shadows.shadowOf;
  * playground.site setting that points the app at it.
  */
 public class Site {
+    private static final String DATA = System.getProperty("site.data", "stubs/site/site.json");
+    private static HttpServer server;
+
     public static synchronized void start() throws Exception {
-        if (System.getProperty("playground.site") == null)
-            System.setProperty("playground.site", SiteStandIn.start(System.getProperty("site.data", "stubs/site/site.json"), 0));
+        if (server == null) {
+            server = SiteStandIn.start(DATA, 0);
+            System.setProperty("playground.site", "http://127.0.0.1:" + server.getAddress().getPort());
+        }
+    }
+
+    /**
+     * Runs action while the site can't be reached, then starts the stand-in again at its address.
+     */
+    public static <T> T offline(Callable<T> action) throws Exception {
+        int port = server.getAddress().getPort();
+        server.stop(0);
+        try {
+            return action.call();
+        } finally {
+            server = SiteStandIn.start(DATA, port);
+        }
     }
 
     /**

@@ -50,6 +50,9 @@ public class PostFullActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
 
         Intent intent = getIntent();
+        // A link opened from outside the app may come with no extras at all.
+        if (intent.getExtras() == null)
+            intent.putExtras(new Bundle());
         url = intent.getExtras().getString("url");
         String title = intent.getExtras().getString("title");
         String image_url = intent.getExtras().getString("image_url");
