@@ -31,6 +31,10 @@ public class Application extends android.app.Application{
 		super.onCreate();
 		// Until this runs, getAppContext returns null.
 		context=this;
+		// A link from outside opens a screen before MainActivity has sized the images, so they are
+		// sized here first, the same way.
+		Api.width = getResources().getDisplayMetrics().widthPixels;
+		Api.height = Api.width / 2;
 	}
 	
 }

@@ -25,12 +25,16 @@ import ru.caldalia.playground.utils.JSONParser;
 public class Api {
 	public static int width, height;
 	/**
-	 * The system property playground.site, read once, sends every request for the site's own
-	 * origin to another origin instead, e.g. http://127.0.0.1:8080 for a stand-in of the site.
+	 * The system property playground.site, read once at the first request, sends every request
+	 * for the site's own origin to another origin instead, e.g. http://127.0.0.1:8080 for a
+	 * stand-in of the site.
 	 */
-	private static final String SITE = "https://www.playground.ru", ORIGIN = System.getProperty("playground.site", SITE);
+	private static final String SITE = "https://www.playground.ru";
+	private static class Origin {
+		static final String VALUE = System.getProperty("playground.site", SITE);
+	}
 	public static String site(String url) {
-		return url.startsWith(SITE) ? ORIGIN + url.substring(SITE.length()) : url;
+		return url.startsWith(SITE) ? Origin.VALUE + url.substring(SITE.length()) : url;
 	}
 	private static String user_avatar_size = "50x50";
 	public static ArrayList<NewsListItem> getNewsList() throws IOException {
