@@ -4,6 +4,14 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import site.SiteStandIn;
@@ -20,6 +28,18 @@ public class Site {
 
     public static synchronized void start() throws Exception {
         if (server == null) {
+            // Nothing in the tests goes past this machine: requests for other hosts meet a closed port.
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    return Collections.singletonList(uri.getHost().equals("127.0.0.1") ? Proxy.NO_PROXY
+                            : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                }
+            });
             server = SiteStandIn.start(DATA, 0);
             System.setProperty("playground.site", "http://127.0.0.1:" + server.getAddress().getPort());
         }
