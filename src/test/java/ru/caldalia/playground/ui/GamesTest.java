@@ -3,6 +3,7 @@ package ru.caldalia.playground.ui;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,8 +182,12 @@ public class GamesTest {
 
     @Test
     public void gameAndPhotoLinksOpenTheirScreens() throws Exception {
-        GameFullActivity game = Robolectric.buildActivity(GameFullActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.playground.ru/games/gorod_tenej"))).setup().get();
+        Intent gameLink = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.playground.ru/games/gorod_tenej"));
+        Intent photoLink = new Intent(Intent.ACTION_VIEW, Uri.parse("https://i.playground.ru/p/some_shot.jpg"));
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        assertEquals(GameFullActivity.class.getName(), packages.resolveActivity(gameLink, 0).activityInfo.name);
+        assertEquals(PhotoViewActivity.class.getName(), packages.resolveActivity(photoLink, 0).activityInfo.name);
+        GameFullActivity game = Robolectric.buildActivity(GameFullActivity.class, gameLink).setup().get();
         Site.idleUntil(() -> game.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         assertEquals("Город теней", game.getSupportActionBar().getTitle());
         assertEquals(View.GONE, game.findViewById(R.id.dop_container).getVisibility());
@@ -191,8 +197,7 @@ public class GamesTest {
         assertEquals(bare, shadowOf(handedOn).getNextStartedActivity().getData());
         assertTrue(handedOn.isFinishing());
 
-        PhotoViewActivity photo = Robolectric.buildActivity(PhotoViewActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("https://i.playground.ru/p/some_shot.jpg"))).setup().get();
+        PhotoViewActivity photo = Robolectric.buildActivity(PhotoViewActivity.class, photoLink).setup().get();
         assertEquals("1 из 1", photo.getSupportActionBar().getSubtitle());
         photo.findViewById(R.id.share_button).performClick();
         assertEquals("https://i.playground.ru/p/some_shot.jpg", shadowOf(photo).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -101,7 +102,9 @@ public class PostTest {
 
     @Test
     public void aNewsLinkOpensThePostAndALinkWithoutIdGoesToTheBrowser() throws Exception {
-        PostFullActivity activity = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.playground.ru/news/skidki_nedeli-61077")));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.playground.ru/news/skidki_nedeli-61077"));
+        assertEquals(PostFullActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        PostFullActivity activity = open(link);
         assertEquals("Скидки недели", text(activity, R.id.title));
         assertEquals(View.GONE, activity.findViewById(R.id.open_game).getVisibility());
 
