@@ -133,10 +133,9 @@ public class SiteStandIn {
     }
 
     private JSONObject find(String list, String slug) throws Exception {
-        JSONArray items = data.getJSONArray(list);
-        for (int i = 0; i < items.length(); i++)
-            if (items.getJSONObject(i).getString("slug").equals(slug))
-                return items.getJSONObject(i);
+        for (JSONObject item : list(data, list))
+            if (item.getString("slug").equals(slug))
+                return item;
         throw new NotFound();
     }
 
