@@ -24,8 +24,7 @@ public class NewsListItem implements Comparable{
     }
 
     /**
-     * Runs the full date parsing first and then overwrites time, so date must still be parseable
-     * here.
+     * Runs the full date parsing first and then overwrites time.
      */
     public NewsListItem(String url, String name, String date, String cover_image, int comments, int likes, long time){
         this(url, name, date, cover_image, comments, likes);
@@ -45,13 +44,15 @@ public class NewsListItem implements Comparable{
         Date date1=null;
         if(date.toLowerCase().contains("назад")){
             try {
-            // Only minute phrases are stripped. "5 минут назад" gives 5, and any other unit fails
-            // parseInt. On any failure in these branches date1 stays null, and the constructor
-            // then throws NullPointerException when setting time.
-            int minutesPast =  Integer.parseInt(date.toLowerCase().replace(" минут назад", "").replace(" минуту назад", "").replace(" минуты назад", ""));
-            // 5 minutes becomes 5*60*1000 = 300000 ms. This is int arithmetic and overflows beyond
-            // 35791 minutes.
-            date2.setTime(date2.getTime()-(minutesPast*60*1000));
+            // The number comes first and the unit after it: "5 минут назад" gives 5 minutes,
+            // "2 часа назад" 2 hours and "3 дня назад" 3 days.
+            int minutesPast =  Integer.parseInt(date.substring(0, date.indexOf(' ')));
+            if (date.toLowerCase().contains(" час"))
+                minutesPast *= 60;
+            else if (date.toLowerCase().contains(" д"))
+                minutesPast *= 24 * 60;
+            // 5 minutes becomes 5*60*1000 = 300000 ms, in long arithmetic.
+            date2.setTime(date2.getTime()-(minutesPast*60*1000L));
                 date1 = date2;
             }catch (Exception e) {
                 e.printStackTrace();
@@ -87,13 +88,17 @@ public class NewsListItem implements Comparable{
             try {
                 date1 = simpleDateFormat.parse(date);
                 // Without a year the parse yields 1970, so the current year is copied in. Both
-                // calls use year minus 1900.
+                // calls use year minus 1900. A date that would lie ahead, such as late December
+                // seen in January, is from the year before.
                 date1.setYear(date2.getYear());
+                if (date1.after(date2))
+                    date1.setYear(date2.getYear() - 1);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
-        this.time =  date1.getTime();
+        // A date that no form above reads keeps date2: now, or this time yesterday for "вчера".
+        this.time =  date1 != null ? date1.getTime() : date2.getTime();
     }
 
     public int getComments() {
@@ -161,9 +166,8 @@ public class NewsListItem implements Comparable{
 
     @Override
     public int compareTo(Object o) {
-        // If this.time is 1000 and the other's is 3000, the result is 2000, so the newer item
-        // sorts first. Differences over 2^31 ms (about 24.8 days) keep only the low 32 bits after
-        // the cast.
-        return (int) (((NewsListItem) o).time - time);
+        // If this.time is 1000 and the other's is 3000, the result is positive, so the newer item
+        // sorts first, however far apart the two are.
+        return Long.compare(((NewsListItem) o).time, time);
     }
 }

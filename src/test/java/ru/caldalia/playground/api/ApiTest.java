@@ -62,6 +62,10 @@ public class ApiTest {
         NewsListItem minutes = new NewsListItem("a", "", "5 минут назад", "", 0, 0);
         assertEquals(now - 5 * 60 * 1000, minutes.getTime(), 2000);
         assertEquals(now - 60 * 1000, new NewsListItem("b", "", "1 минуту назад", "", 0, 0).getTime(), 2000);
+        assertEquals(now - 2 * 60 * 60 * 1000, new NewsListItem("b", "", "2 часа назад", "", 0, 0).getTime(), 2000);
+        assertEquals(now - 3 * 24 * 60 * 60 * 1000, new NewsListItem("b", "", "3 дня назад", "", 0, 0).getTime(), 2000);
+        // A form that none of the rules reads keeps the current time.
+        assertEquals(now, new NewsListItem("b", "", "только что", "", 0, 0).getTime(), 2000);
 
         Calendar today = Calendar.getInstance();
         today.setTimeInMillis(new NewsListItem("c", "", "сегодня в 10:15", "", 0, 0).getTime());
@@ -86,10 +90,12 @@ public class ApiTest {
         List<NewsListItem> list = new ArrayList<>();
         list.add(new NewsListItem("old", "", "вчера в 18:40", "", 0, 0, now - 100000));
         list.add(new NewsListItem("new", "", "вчера в 18:40", "", 0, 0, now));
+        list.add(new NewsListItem("month", "", "вчера в 18:40", "", 0, 0, now - 30L * 24 * 60 * 60 * 1000));
         list.add(new NewsListItem("mid", "", "вчера в 18:40", "", 0, 0, now - 50000));
         Collections.sort(list);
         assertEquals("new", list.get(0).getUrl());
         assertEquals("old", list.get(2).getUrl());
+        assertEquals("month", list.get(3).getUrl());
     }
 
     @Test
