@@ -75,7 +75,7 @@ public class PostItem {
         String s = html;
         int last = s.lastIndexOf("<span id=\"videoplayerContainer-");
         int i = 0; String z = "";
-        int ii=0; int opio=0;
+        String ii=""; int opio=0;
         // Stops at the last placeholder. It also stops when the same fragment or id comes back,
         // because a search that does not advance would loop forever.
         while (i!=last){
@@ -121,12 +121,12 @@ public class PostItem {
             }
             String image = y.substring(start, end);
             // This searches all of s, not y, so it always finds the first data-id in the post. The
-            // id must be a decimal int, otherwise NumberFormatException leaves getHtml.
+            // id is kept as text, since it may be hexadecimal, such as 7a02b9a05b.
             start = s.indexOf("data-id=\"")+9;
             if(first)end=s.indexOf("\" data-image");
             else end=s.indexOf("\"data-image");
-            int id = Integer.parseInt(s.substring(start, end));
-            if(ii==id){
+            String id = s.substring(start, end);
+            if(ii.equals(id)){
                 break;
             }
             ii=id;

@@ -146,9 +146,9 @@ public class ApiTest {
         String div = "<p>Смотрите трейлер ниже, он короткий.</p><div id=\"videoplayerContainer-2\" class=\"videoplayer-component\"data-id=\"61002\"data-image=\"http://img/2.jpg\"data-quality=\"240\"data-count=\"6\"></div>";
         assertEquals("<p>Смотрите трейлер ниже, он короткий.</p><a class=\"user-content-image\" href=\"https://video.playground.ru/61002/ed/61002.mp4\" target=\"_blank\"><img src=\"http://img/2.jpg?800x450\" width=\"800\" height=\"450\"></a></div>", post(div).getHtml());
 
-        String two = span + "<p>И ещё один</p>" + span.substring(span.indexOf("<span")).replace("61001", "61003").replace("1.jpg", "3.jpg");
+        String two = span + "<p>И ещё один</p>" + span.substring(span.indexOf("<span")).replace("61001", "7a02b9a05b").replace("1.jpg", "3.jpg");
         String both = post(two).getHtml();
-        assertTrue(both, both.contains("61001/ed/61001.mp4") && both.contains("61003/ed/61003.mp4") && !both.contains("<span id"));
+        assertTrue(both, both.contains("61001/ed/61001.mp4") && both.contains("7a02b9a05b/ed/7a02b9a05b.mp4") && !both.contains("<span id"));
         assertEquals("<p>Без видео</p>", post("<p>Без видео</p>").getHtml());
     }
 
