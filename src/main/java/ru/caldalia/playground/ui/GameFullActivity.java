@@ -102,12 +102,22 @@ public class GameFullActivity extends AppCompatActivity {
                 try {
                     startActivity(intent_launch);
                 } catch (ActivityNotFoundException ex) {
-                    // Chrome is not available, fall back to the default browser
+                    // Chrome is not available, fall back to the default browser. With none chosen
+                    // this resolves to the system's chooser (package "android"), which takes no
+                    // pinned link, so the first browser does; with no browser, nothing does.
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
                     ResolveInfo resolveInfo = getPackageManager().resolveActivity(browserIntent,
                             PackageManager.MATCH_DEFAULT_ONLY);
-                    intent_launch.setPackage(resolveInfo.activityInfo.packageName);
-                    startActivity(intent_launch);
+                    if (resolveInfo != null && resolveInfo.activityInfo.packageName.equals("android"))
+                        for (ResolveInfo info : getPackageManager().queryIntentActivities(browserIntent, PackageManager.MATCH_DEFAULT_ONLY))
+                            if (!info.activityInfo.packageName.equals("android")) {
+                                resolveInfo = info;
+                                break;
+                            }
+                    if (resolveInfo != null) {
+                        intent_launch.setPackage(resolveInfo.activityInfo.packageName);
+                        startActivity(intent_launch);
+                    }
                 }
                 // The browser now owns the link, so this screen is closed rather than left empty
                 // behind it.

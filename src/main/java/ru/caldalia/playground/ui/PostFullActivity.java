@@ -3,6 +3,7 @@ package ru.caldalia.playground.ui;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,17 +90,28 @@ public class PostFullActivity extends AppCompatActivity {
                 comments = 0;
             } else {
                 // A link with fewer segments is passed to Chrome. If Chrome is not installed, it
-                // goes to whichever activity handles a bare http URI by default.
+                // goes to the browser that handles a bare http URI by default.
                 Intent browserintent = new Intent(Intent.ACTION_VIEW, intent.getData());
                 browserintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 browserintent.setPackage("com.android.chrome");
                 try {
                     startActivity(browserintent);
                 } catch (ActivityNotFoundException ex) {
-                    // Chrome browser presumably not installed so allow user to choose instead
+                    // Chrome browser presumably not installed, so the default browser takes it. With
+                    // none chosen this resolves to the system's chooser (package "android"), which
+                    // takes no pinned link, so the first browser does; with no browser, nothing does.
                     Intent ii2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
-                    browserintent.setPackage(getPackageManager().resolveActivity(ii2, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.packageName);
-                    startActivity(browserintent);
+                    ResolveInfo browser = getPackageManager().resolveActivity(ii2, PackageManager.MATCH_DEFAULT_ONLY);
+                    if (browser != null && browser.activityInfo.packageName.equals("android"))
+                        for (ResolveInfo info : getPackageManager().queryIntentActivities(ii2, PackageManager.MATCH_DEFAULT_ONLY))
+                            if (!info.activityInfo.packageName.equals("android")) {
+                                browser = info;
+                                break;
+                            }
+                    if (browser != null) {
+                        browserintent.setPackage(browser.activityInfo.packageName);
+                        startActivity(browserintent);
+                    }
                 }
                 // This activity is never shown for a link handed off, so the layout setup below is
                 // skipped.

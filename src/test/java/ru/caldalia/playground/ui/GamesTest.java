@@ -201,5 +201,9 @@ public class GamesTest {
         assertEquals("1 из 1", photo.getSupportActionBar().getSubtitle());
         photo.findViewById(R.id.share_button).performClick();
         assertEquals("https://i.playground.ru/p/some_shot.jpg", shadowOf(photo).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+
+        PostTest.noDefaultBrowser();
+        handedOn = Robolectric.buildActivity(GameFullActivity.class, new Intent(Intent.ACTION_VIEW, bare)).create().get();
+        assertEquals("org.browser.one", shadowOf(handedOn).getNextStartedActivity().getPackage());
     }
 }

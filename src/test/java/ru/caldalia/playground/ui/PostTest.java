@@ -1,6 +1,10 @@
 package ru.caldalia.playground.ui;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.design.widget.BottomSheetBehavior;
 import android.text.Spanned;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -114,6 +119,35 @@ public class PostTest {
         assertEquals(bare, browser.getData());
         assertNotNull(browser.getPackage());
         assertTrue(handedOn.isFinishing());
+
+        // Without Chrome and with no default browser, the link goes to a browser, not to the chooser.
+        noDefaultBrowser();
+        handedOn = Robolectric.buildActivity(PostFullActivity.class, new Intent(Intent.ACTION_VIEW, bare)).create().get();
+        assertEquals("org.browser.one", shadowOf(handedOn).getNextStartedActivity().getPackage());
+        assertTrue(handedOn.isFinishing());
+    }
+
+    /**
+     * Two browsers and no Chrome: resolving a browser gives the system's chooser, which takes no
+     * pinned link.
+     */
+    static void noDefaultBrowser() {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (String name : new String[]{"org.browser.one", "org.browser.two"}) {
+            ComponentName browser = new ComponentName(name, name + ".Browser");
+            packages.addActivityIfNotPresent(browser);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataScheme("http");
+            filter.addDataScheme("https");
+            packages.addIntentFilterForActivity(browser, filter);
+        }
+        ResolveInfo chooser = new ResolveInfo();
+        chooser.activityInfo = new ActivityInfo();
+        chooser.activityInfo.packageName = "android";
+        chooser.activityInfo.name = "com.android.internal.app.ResolverActivity";
+        packages.addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), chooser);
     }
 
     @Test
