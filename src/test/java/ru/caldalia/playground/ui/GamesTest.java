@@ -1,12 +1,14 @@
 package ru.caldalia.playground.ui;
 
 import android.app.DownloadManager;
+import android.arch.lifecycle.LiveData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
@@ -98,13 +100,21 @@ public class GamesTest {
         assertEquals("▶   По алфавиту", dialog.getListView().getAdapter().getItem(1));
         dialog.getListView().performItemClick(null, 0, 0);
         Site.idleUntil(() -> list.getAdapter().getCount() == 32 && name(0).equals("Гром и сталь"));
+        // The new order pages again from its own page 2.
+        listener.onScroll(list, 25, 5, 32);
+        rows(32);
         activity.findViewById(R.id.sort).performClick();
         assertEquals("▶   По дате выхода", ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0));
     }
 
     @Test
-    public void aPageThatCantBeCutShowsTheParsersMessage() throws Exception {
-        new GamesViewModel().getList(3, "abc");
+    public void eachRequestAnswersItsOwnPageAndACutFailureShowsTheParsersMessage() throws Exception {
+        GamesViewModel model = new GamesViewModel();
+        LiveData<ArrayList<GameItem>> first = model.getList(1, "abc"), second = model.getList(2, "abc");
+        Site.idleUntil(() -> first.getValue() != null && second.getValue() != null);
+        assertEquals(30, first.getValue().size());
+        assertEquals(2, second.getValue().size());
+        model.getList(3, "abc");
         Site.idleUntil(() -> "Произошла ошибка парсинга страницы. Повторите попытку".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -114,6 +124,13 @@ public class GamesTest {
         EditText box = (EditText) list.getAdapter().getView(1, null, list);
         box.setText("гор");
         Site.idleUntil(() -> list.getAdapter().getCount() == 3 && name(0).equals("Город теней"));
+        // Pull-to-refresh keeps the results while the query stays in the box.
+        SwipeRefreshLayout pull = activity.findViewById(R.id.pullToRefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        Site.idleUntil(() -> !pull.isRefreshing());
+        assertEquals(3, list.getAdapter().getCount());
         box.setText("zzz");
         Site.idleUntil(() -> "Запрос не дал результатов!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, list.getAdapter().getCount());

@@ -178,13 +178,18 @@ public class GamesFragment extends Fragment {
 
     private void update() {
         pullToRefresh.setRefreshing(true);
+        // The list starts again from page 1, so every further page can be asked for again.
+        positions.clear();
         gamesViewModel.getList(sort).observe(this, new Observer<ArrayList<GameItem>>() {
             @Override
             public void onChanged(ArrayList<GameItem> mList) {
-                // Replaces the whole list with page 1 of the current sort.
-                list.clear();
-                list.addAll(mList);
-                gamesAdapter.notifyDataSetChanged();
+                // Replaces the whole list with page 1 of the current sort, unless a search is
+                // shown: its results stay while the query is in the box.
+                if (!isSearch) {
+                    list.clear();
+                    list.addAll(mList);
+                    gamesAdapter.notifyDataSetChanged();
+                }
                 pullToRefresh.setRefreshing(false);
             }
         });

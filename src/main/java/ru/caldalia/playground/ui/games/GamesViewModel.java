@@ -46,6 +46,9 @@ public class GamesViewModel extends ViewModel {
     }
 
     private void updateData(int page, String sort) {
+        // The result goes to the LiveData handed out for this request, even after a later call has
+        // replaced the field.
+        final MutableLiveData<ArrayList<GameItem>> mList = this.mList;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -69,6 +72,7 @@ public class GamesViewModel extends ViewModel {
     }
 
     private void searchData(String data) {
+        final MutableLiveData<ArrayList<GameItem>> mList = this.mList;
         new Thread(new Runnable() {
             @Override
             public void run() {
