@@ -1,5 +1,6 @@
 package ru.caldalia.playground.ui;
 
+import android.arch.lifecycle.LifecycleRegistry;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.DatabaseUtils;
@@ -113,6 +114,14 @@ public class MainScreenTest {
         SQLiteDatabase db = new DBHelper(activity).getReadableDatabase();
         Site.idleUntil(() -> count(db, "newslist") == 4 && count(db, "cardlist") == 5);
         db.close();
+
+        // A view made again for the same fragment loads again, and the old view's observers are gone.
+        Fragment news = shown();
+        news.getFragmentManager().beginTransaction().detach(news).commitNow();
+        news.getFragmentManager().beginTransaction().attach(news).commitNow();
+        list = news.getView().findViewById(R.id.listview);
+        loaded(4);
+        assertEquals(0, ((LifecycleRegistry) news.getLifecycle()).getObserverCount());
     }
 
     private static long count(SQLiteDatabase db, String table) {

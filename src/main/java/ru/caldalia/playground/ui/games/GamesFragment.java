@@ -160,7 +160,7 @@ public class GamesFragment extends Fragment {
 
     private void search(String data) {
         pullToRefresh.setRefreshing(true);
-        gamesViewModel.searchList(data).observe(this, new Observer<ArrayList<GameItem>>() {
+        gamesViewModel.searchList(data).observe(getViewLifecycleOwner(), new Observer<ArrayList<GameItem>>() {
             @Override
             public void onChanged(ArrayList<GameItem> mList) {
                 // Results are applied only while the box is non-empty.
@@ -180,7 +180,7 @@ public class GamesFragment extends Fragment {
         pullToRefresh.setRefreshing(true);
         // The list starts again from page 1, so every further page can be asked for again.
         positions.clear();
-        gamesViewModel.getList(sort).observe(this, new Observer<ArrayList<GameItem>>() {
+        gamesViewModel.getList(sort).observe(getViewLifecycleOwner(), new Observer<ArrayList<GameItem>>() {
             @Override
             public void onChanged(ArrayList<GameItem> mList) {
                 // Replaces the whole list with page 1 of the current sort, unless a search is
@@ -196,7 +196,7 @@ public class GamesFragment extends Fragment {
     }
 
     private void update(int i) {
-        gamesViewModel.getList(i, sort).observe(this, new Observer<ArrayList<GameItem>>() {
+        gamesViewModel.getList(i, sort).observe(getViewLifecycleOwner(), new Observer<ArrayList<GameItem>>() {
             @Override
             public void onChanged(ArrayList<GameItem> mList) {
                 // Appends a further page to the rows already shown.

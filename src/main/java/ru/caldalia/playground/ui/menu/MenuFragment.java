@@ -29,7 +29,7 @@ public class MenuFragment extends Fragment {
                 ViewModelProviders.of(this).get(MenuViewModel.class);
         View root = inflater.inflate(R.layout.fragment_notifications, container, false);
         final TextView textView = root.findViewById(R.id.text_notifications);
-        menuViewModel.getText().observe(this, new Observer<String>() {
+        menuViewModel.getText().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
             public void onChanged(String text) {
                 textView.setText(text);

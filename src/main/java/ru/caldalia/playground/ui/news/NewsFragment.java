@@ -1,6 +1,7 @@
 package ru.caldalia.playground.ui.news;
 
 import android.app.ActivityOptions;
+import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
@@ -77,13 +78,15 @@ public class NewsFragment extends Fragment {
         final NewsCardsAdapter newsCardsAdapter = new NewsCardsAdapter(cards,getActivity());
         listView.setAdapter(newsListAdapter);
         recyclerView.setAdapter(newsCardsAdapter);
-        Fragment f = this;
+        // The observers live as long as this view, so a view made again for this fragment leaves no
+        // old ones behind.
+        LifecycleOwner f = getViewLifecycleOwner();
 
 
         // The cards observer is nested inside the list observer, so the adapters update only after
         // both cached results have arrived. A new cards observer is added each time the list
         // emits.
-        newsViewModel.getListFromDatebase().observe(this, new Observer<ArrayList<NewsListItem>>() { @Override
+        newsViewModel.getListFromDatebase().observe(f, new Observer<ArrayList<NewsListItem>>() { @Override
             public void onChanged(final ArrayList<NewsListItem> newsItems)
         {
             newsViewModel.getCardsFromDatebase().observe(f, new Observer<ArrayList<CardNewsItem>>() {@Override public void onChanged(ArrayList<CardNewsItem> list) {
@@ -191,14 +194,14 @@ public class NewsFragment extends Fragment {
 
     /**
      * Reloads the list and cards from the network. Each call gets new LiveData from the view model
-     * and adds new observers owned by this fragment.
+     * and adds new observers owned by this fragment's view.
      */
     private void refresh(final NewsListAdapter newsListAdapter, final NewsCardsAdapter newsCardsAdapter, final ListView listView){
         pullToRefresh.setRefreshing(true);
-        newsViewModel.getList().observe(this, new Observer<ArrayList<NewsListItem>>() { @Override
+        newsViewModel.getList().observe(getViewLifecycleOwner(), new Observer<ArrayList<NewsListItem>>() { @Override
             public void onChanged(final ArrayList<NewsListItem> newsItems)
             {
-                Fragment f = NewsFragment.this;
+                LifecycleOwner f = getViewLifecycleOwner();
                         newsViewModel.getCards().observe(f, new Observer<ArrayList<CardNewsItem>>() {@Override public void onChanged(ArrayList<CardNewsItem> list) {
                             NewsFragment.this.list.clear();
                             cards.clear();
