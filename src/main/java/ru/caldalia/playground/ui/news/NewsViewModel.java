@@ -61,11 +61,11 @@ public class NewsViewModel extends ViewModel {
     }
 
     /**
-     * Runs on its own thread and uses postValue because it is off the main thread. It reads mList
-     * when it posts, not when it starts, so the result goes to whichever LiveData is current at
-     * that moment.
+     * Runs on its own thread and uses postValue because it is off the main thread. The result goes
+     * to the LiveData current when it starts, even after a later call has replaced the field.
      */
     private void loadDataFromDatebase(){
+        final MutableLiveData<ArrayList<NewsListItem>> mList = this.mList;
 
         new Thread(new Runnable()
         {
@@ -113,6 +113,7 @@ public class NewsViewModel extends ViewModel {
     }
 
     private void loadCardsFromDatebase(){
+        final MutableLiveData<ArrayList<CardNewsItem>> mCards = this.mCards;
 
         new Thread(new Runnable()
         {
@@ -161,6 +162,7 @@ public class NewsViewModel extends ViewModel {
      * Posts the fresh list before the database writes, so the UI does not wait on them.
      */
     private void updateData(){
+        final MutableLiveData<ArrayList<NewsListItem>> mList = this.mList;
 
         new Thread(new Runnable()
         {
@@ -238,6 +240,7 @@ public class NewsViewModel extends ViewModel {
     }
 
     private void updateCards(){
+        final MutableLiveData<ArrayList<CardNewsItem>> mCards = this.mCards;
 
         new Thread(new Runnable()
         {
@@ -261,6 +264,8 @@ public class NewsViewModel extends ViewModel {
                     list = Api.getIntersting();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    c.close();
+                    db.close();
                     return;
                 }
 
