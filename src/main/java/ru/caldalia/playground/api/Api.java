@@ -19,8 +19,9 @@ import org.json.JSONObject;
 import ru.caldalia.playground.utils.JSONParser;
 
 /**
- * Static scrapers. Each call makes one blocking GET and cuts the HTML by fixed markers and
- * character offsets, so any markup change breaks them.
+ * Static scrapers. Each call makes one blocking GET on a client of its own, released once the
+ * page is read, and cuts the HTML by fixed markers and character offsets, so any markup change
+ * breaks them.
  */
 public class Api {
 	public static int width, height;
@@ -55,6 +56,8 @@ public class Api {
 		while((bufferedStrChunk = bufferedReader.readLine()) != null){
 			stringBuilder.append(bufferedStrChunk);
 		}
+		bufferedReader.close();
+		httpClient.getConnectionManager().shutdown();
 		String responseString = stringBuilder.toString();
 		// Cuts the page header out before the news block is located. The +9 is the length of
 		// "</header>". If either marker is absent, indexOf gives -1 and substring throws
@@ -100,6 +103,8 @@ public class Api {
 		while((bufferedStrChunk = bufferedReader.readLine()) != null){
 			stringBuilder.append(bufferedStrChunk);
 		}
+		bufferedReader.close();
+		httpClient.getConnectionManager().shutdown();
 		String responseString = stringBuilder.toString();
 		// The offset 107 reaches past the 38-character slider marker. The text right after the
 		// marker must keep a fixed length for the slice to start at the first item.
@@ -130,6 +135,8 @@ public class Api {
 		while((bufferedStrChunk = bufferedReader.readLine()) != null){
 			stringBuilder.append(bufferedStrChunk);
 		}
+		bufferedReader.close();
+		httpClient.getConnectionManager().shutdown();
 		String json = stringBuilder.toString();
 		String gameLink;
 		try {
@@ -224,6 +231,8 @@ public class Api {
 		while((bufferedStrChunk = bufferedReader.readLine()) != null){
 			stringBuilder.append(bufferedStrChunk);
 		}
+		bufferedReader.close();
+		httpClient.getConnectionManager().shutdown();
 		String responseString = stringBuilder.toString();
 		try {
 			// Only this slice failure becomes an IOException carrying a retry message. Failures
@@ -295,6 +304,8 @@ public class Api {
 		while((bufferedStrChunk = bufferedReader.readLine()) != null){
 			stringBuilder.append(bufferedStrChunk);
 		}
+		bufferedReader.close();
+		httpClient.getConnectionManager().shutdown();
 		String json = stringBuilder.toString();
 		String responseString = json.substring(json.indexOf("<div class=\"page-main-column content-layout gp-main-column container\""), json.indexOf("<div id=\"adfox_150953026027693885\" style=\"clear: both;\"></div>"));
 		String title = responseString.substring(responseString.indexOf("<h1 class=\"gp-game-title\">") + 26, responseString.indexOf("</h1></div>")).replace("<span", " | <span");
@@ -395,6 +406,8 @@ public class Api {
 		while((bufferedStrChunk = bufferedReader.readLine()) != null){
 			stringBuilder.append(bufferedStrChunk);
 		}
+		bufferedReader.close();
+		httpClient.getConnectionManager().shutdown();
 		String json = stringBuilder.toString();
 		String gameLink;
 		try {

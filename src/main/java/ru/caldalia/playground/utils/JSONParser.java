@@ -29,6 +29,8 @@ public class JSONParser {
 			while((bufferedStrChunk = bufferedReader.readLine()) != null){
 				stringBuilder.append(bufferedStrChunk);
 			}
+			bufferedReader.close();
+			httpClient.getConnectionManager().shutdown();
 			return new JSONArray(stringBuilder.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
