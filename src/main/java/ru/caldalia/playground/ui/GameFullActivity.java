@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
@@ -278,9 +279,16 @@ public class GameFullActivity extends AppCompatActivity {
                         }
                     });
                 } catch (IOException e) {
-                    // On IOException only the stack trace is printed. The progress bar stays
-                    // visible and the extras values remain on screen.
+                    // On IOException the progress bar goes and a toast tells of the failure. The
+                    // extras values remain on screen.
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            findViewById(R.id.progressbar).setVisibility(View.GONE);
+                            Toast.makeText(GameFullActivity.this, "Произошла ошибка, возможно вы не подключены к сети.", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();

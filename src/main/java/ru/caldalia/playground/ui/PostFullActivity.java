@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
@@ -159,8 +160,8 @@ public class PostFullActivity extends AppCompatActivity {
             }
         });
         // The network call runs off the main thread, and all view updates go through
-        // runOnUiThread. On IOException only a stack trace is printed, so the progress bar and
-        // intent values remain.
+        // runOnUiThread. On IOException the progress bar goes and a toast tells of the failure,
+        // while the intent values remain.
         Runnable fetchTask = new Runnable() {
             @Override
             public void run() {
@@ -199,6 +200,13 @@ public class PostFullActivity extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            findViewById(R.id.progressbar).setVisibility(View.GONE);
+                            Toast.makeText(PostFullActivity.this, "Произошла ошибка, возможно вы не подключены к сети.", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         };
