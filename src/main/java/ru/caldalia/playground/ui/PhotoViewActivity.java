@@ -118,7 +118,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
 
     public void downloadFile(String uRl) {
-        File direct = new File(Environment.DIRECTORY_DOWNLOADS);
+        File direct = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
         if (!direct.exists()) {
             direct.mkdirs();
