@@ -160,14 +160,15 @@ public class NewsFragment extends Fragment {
                     View ivMeatDate = view.findViewById(R.id.title);
                     View ivMeatTitle = view.findViewById(R.id.date);
 
-                    // All three shared views use the same transition name.
+                    // Each shared view has its own transition name, which the post screen's date,
+                    // image and title carry.
                     String name = getString(R.string.transition);
 
                     ActivityOptions options = ActivityOptions
                             .makeSceneTransitionAnimation(getActivity(),
-                                    Pair.create(ivMeatTitle, name),
+                                    Pair.create(ivMeatTitle, getString(R.string.transition_date)),
                                     Pair.create(ivMeat, name),
-                                    Pair.create(ivMeatDate, name)
+                                    Pair.create(ivMeatDate, getString(R.string.transition_title))
                             );
 
 
