@@ -2,10 +2,8 @@ package ru.caldalia.playground.ui;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -36,6 +34,7 @@ import ru.caldalia.playground.adapters.GalleryAdapter;
 import ru.caldalia.playground.api.Api;
 import ru.caldalia.playground.api.GameItem;
 import ru.caldalia.playground.utils.LinkTransformationMethod;
+import ru.caldalia.playground.utils.Utils;
 
 /**
  * Shows one game. Values passed in the intent extras are displayed at once, then the full record
@@ -103,18 +102,9 @@ public class GameFullActivity extends AppCompatActivity {
                 try {
                     startActivity(intent_launch);
                 } catch (ActivityNotFoundException ex) {
-                    // Chrome is not available, fall back to the default browser. With none chosen
-                    // this resolves to the system's chooser (package "android"), which takes no
-                    // pinned link, so the first browser does; with no browser, nothing does.
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
-                    ResolveInfo resolveInfo = getPackageManager().resolveActivity(browserIntent,
-                            PackageManager.MATCH_DEFAULT_ONLY);
-                    if (resolveInfo != null && resolveInfo.activityInfo.packageName.equals("android"))
-                        for (ResolveInfo info : getPackageManager().queryIntentActivities(browserIntent, PackageManager.MATCH_DEFAULT_ONLY))
-                            if (!info.activityInfo.packageName.equals("android")) {
-                                resolveInfo = info;
-                                break;
-                            }
+                    // Chrome is not available, fall back to the default browser; with no browser,
+                    // nothing takes it.
+                    ResolveInfo resolveInfo = Utils.browser(getPackageManager());
                     if (resolveInfo != null) {
                         intent_launch.setPackage(resolveInfo.activityInfo.packageName);
                         startActivity(intent_launch);

@@ -2,10 +2,8 @@ package ru.caldalia.playground.ui;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetBehavior;
@@ -35,6 +33,7 @@ import ru.caldalia.playground.adapters.CommentsAdapter;
 import ru.caldalia.playground.api.Api;
 import ru.caldalia.playground.api.PostItem;
 import ru.caldalia.playground.utils.GlideImageGetter;
+import ru.caldalia.playground.utils.Utils;
 
 /**
  * Shows one post or article: first from the metadata passed in the launching intent, then from the
@@ -98,17 +97,9 @@ public class PostFullActivity extends AppCompatActivity {
                 try {
                     startActivity(browserintent);
                 } catch (ActivityNotFoundException ex) {
-                    // Chrome browser presumably not installed, so the default browser takes it. With
-                    // none chosen this resolves to the system's chooser (package "android"), which
-                    // takes no pinned link, so the first browser does; with no browser, nothing does.
-                    Intent ii2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
-                    ResolveInfo browser = getPackageManager().resolveActivity(ii2, PackageManager.MATCH_DEFAULT_ONLY);
-                    if (browser != null && browser.activityInfo.packageName.equals("android"))
-                        for (ResolveInfo info : getPackageManager().queryIntentActivities(ii2, PackageManager.MATCH_DEFAULT_ONLY))
-                            if (!info.activityInfo.packageName.equals("android")) {
-                                browser = info;
-                                break;
-                            }
+                    // Chrome browser presumably not installed, so another browser takes it; with no
+                    // browser, nothing does.
+                    ResolveInfo browser = Utils.browser(getPackageManager());
                     if (browser != null) {
                         browserintent.setPackage(browser.activityInfo.packageName);
                         startActivity(browserintent);
