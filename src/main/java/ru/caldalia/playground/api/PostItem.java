@@ -74,8 +74,8 @@ public class PostItem {
     public String getHtml() {
         String s = html;
         int last = s.lastIndexOf("<span id=\"videoplayerContainer-");
-        int i = 0; String z = "";
-        String ii=""; int opio=0;
+        int i = 0; String lastFragment = "";
+        String lastId=""; int fragmentEnd=0;
         // Stops at the last placeholder. It also stops when the same fragment or id comes back,
         // because a search that does not advance would loop forever.
         while (i!=last){
@@ -84,59 +84,57 @@ public class PostItem {
             // previous match.
             i+=31;
             i = s.indexOf("<span id=\"videoplayerContainer-", i);
-            opio += 22;
+            fragmentEnd += 22;
             // 22 is the length of the span end marker. Adding 15 ends the fragment just after the
             // opening tag's '>', so the closing tag stays in s.
-            opio = s.indexOf("data-count=\"6\"></span>", opio) + 15;
+            fragmentEnd = s.indexOf("data-count=\"6\"></span>", fragmentEnd) + 15;
             // indexOf gives -1 on a miss, and a match at index 0 also counts as no match.
             if(i>0){
                 first = true;
             }else {
                 i+=31;
                 i = s.indexOf("<div id=\"videoplayerContainer-", i);
-                opio += 22;
-                opio = s.indexOf("data-count=\"6\"></div>", opio) + 15;
+                fragmentEnd += 22;
+                fragmentEnd = s.indexOf("data-count=\"6\"></div>", fragmentEnd) + 15;
                 if(i>0){
                     first = false;
                 }else {
                     break;
                 }
             }
-            String y = s.substring(i, opio);
-            if(y.equals(z)){
+            String fragment = s.substring(i, fragmentEnd);
+            if(fragment.equals(lastFragment)){
                 break;
             }
-            z = y;
+            lastFragment = fragment;
             //<span id="videoplayerContainer-7a02b9a05b" class="videoplayer-component videoplayer-container" data-id="7a02b9a05b"
             //data-image="https://video.playground.ru/7a02b9a05b/ththmbnls/07.jpg" data-quality="240,360,480" data-count="6"></span>
             int start=0, end=0;
             if(first){
                 // 12 is the length of data-image=". The span form has a space before data-quality
                 // and the div form has none.
-                start=y.indexOf("data-image=\"")+12;
-                end=y.indexOf("\" data-quality");
+                start=fragment.indexOf("data-image=\"")+12;
+                end=fragment.indexOf("\" data-quality");
             }else {
-                start=y.indexOf("data-image=\"")+12;
-                end=y.indexOf("\"data-quality");
+                start=fragment.indexOf("data-image=\"")+12;
+                end=fragment.indexOf("\"data-quality");
             }
-            String image = y.substring(start, end);
-            // This searches all of s, not y, so it always finds the first data-id in the post. The
-            // id is kept as text, since it may be hexadecimal, such as 7a02b9a05b.
+            String image = fragment.substring(start, end);
+            // This searches all of s, not fragment, so it always finds the first data-id in the post.
+            // The id is kept as text, since it may be hexadecimal, such as 7a02b9a05b.
             start = s.indexOf("data-id=\"")+9;
             if(first)end=s.indexOf("\" data-image");
             else end=s.indexOf("\"data-image");
             String id = s.substring(start, end);
-            if(ii.equals(id)){
+            if(lastId.equals(id)){
                 break;
             }
-            ii=id;
-            String video;
-            if(first)video = "https://video.playground.ru/" + id + "/ed/" + id + ".mp4";
-            else video = "https://video.playground.ru/" + id + "/ed/" + id + ".mp4";
+            lastId=id;
+            String video = "https://video.playground.ru/" + id + "/ed/" + id + ".mp4";
 
             // Pattern.quote stops the fragment's dots and quotes from acting as regex. Only the
             // div form's thumbnail gets the ?800x450 suffix.
-            s = s.replaceFirst(Pattern.quote(y), "<a class=\"user-content-image\" href=\""+ video +"\" target=\"_blank\"><img src=\"" + image + (first?"" : "?800x450")
+            s = s.replaceFirst(Pattern.quote(fragment), "<a class=\"user-content-image\" href=\""+ video +"\" target=\"_blank\"><img src=\"" + image + (first?"" : "?800x450")
                     + "\" width=\"800\" height=\"450\"></a>");
         }
         s = s.replace("<div class=\"spoiler-controll\">Спойлер</div>", "");
