@@ -137,19 +137,19 @@ public class Api {
 		}
 		bufferedReader.close();
 		httpClient.getConnectionManager().shutdown();
-		String json = stringBuilder.toString();
+		String page = stringBuilder.toString();
 		String gameLink;
 		try {
 			// Slices the object literal assigned to window.PG.game; the +1 keeps its closing
 			// brace. Any failure, including missing markers or bad JSON, leaves gameLink empty.
-			gameLink = json.substring(json.indexOf("window.PG.game = ") + "window.PG.game = ".length(), json.indexOf("};      </script>") + 1);
+			gameLink = page.substring(page.indexOf("window.PG.game = ") + "window.PG.game = ".length(), page.indexOf("};      </script>") + 1);
 			gameLink = "https://www.playground.ru/games/" + new JSONObject(gameLink).optString("slug");
 		} catch (Exception e){
 			e.printStackTrace();
 			gameLink = "";
 		}
 		// The +10 keeps the closing "</article>" inside the slice.
-		String responseString = json.substring(json.indexOf("<article class=\"content_aside-container"), json.indexOf("</article><div class=\"scrollup") + 10);
+		String responseString = page.substring(page.indexOf("<article class=\"content_aside-container"), page.indexOf("</article><div class=\"scrollup") + 10);
 		int datePos = responseString.indexOf("datetime=\"") + 10;
 		int likesPos = responseString.indexOf("</a><span class=\"glyphicon glyphicon-heart\"></span>");
 		String image = "";
@@ -241,9 +241,9 @@ public class Api {
 		} catch (StringIndexOutOfBoundsException e){
 			throw new IOException("Произошла ошибка парсинга страницы. Повторите попытку");
 		}
-		String[] newsItems = responseString.split("<div class=\"item\">");
+		String[] elements = responseString.split("<div class=\"item\">");
 		ArrayList<GameItem> feed = new ArrayList<>();
-		for(String element : newsItems){
+		for(String element : elements){
 			int posTitleStart = element.indexOf("\"><img class=\"media-object\" alt=\"");
 			int posTitleEnd = element.indexOf("\" src=\"");
 			// 20, 55 and 59 are the lengths of the release-date, genre and platform label markers.
@@ -306,8 +306,8 @@ public class Api {
 		}
 		bufferedReader.close();
 		httpClient.getConnectionManager().shutdown();
-		String json = stringBuilder.toString();
-		String responseString = json.substring(json.indexOf("<div class=\"page-main-column content-layout gp-main-column container\""), json.indexOf("<div id=\"adfox_150953026027693885\" style=\"clear: both;\"></div>"));
+		String page = stringBuilder.toString();
+		String responseString = page.substring(page.indexOf("<div class=\"page-main-column content-layout gp-main-column container\""), page.indexOf("<div id=\"adfox_150953026027693885\" style=\"clear: both;\"></div>"));
 		String title = responseString.substring(responseString.indexOf("<h1 class=\"gp-game-title\">") + 26, responseString.indexOf("</h1></div>")).replace("<span", " | <span");
 		String image = responseString.substring(responseString.indexOf("src=\"") + 5, responseString.indexOf("?36x50"));
 		String fullDesc ;
@@ -408,16 +408,16 @@ public class Api {
 		}
 		bufferedReader.close();
 		httpClient.getConnectionManager().shutdown();
-		String json = stringBuilder.toString();
+		String page = stringBuilder.toString();
 		String gameLink;
 		try {
-			gameLink = json.substring(json.indexOf("window.PG.game = ") + "window.PG.game = ".length(), json.indexOf("};      </script>") + 1);
+			gameLink = page.substring(page.indexOf("window.PG.game = ") + "window.PG.game = ".length(), page.indexOf("};      </script>") + 1);
 			gameLink = "https://www.playground.ru/games/" + new JSONObject(gameLink).optString("slug");
 		} catch (Exception e){
 			e.printStackTrace();
 			gameLink = "";
 		}
-		String responseString = json.substring(json.indexOf("<article class=\"post-page content_aside-container"), json.indexOf("</article><div class=\"scrollup") + 10);
+		String responseString = page.substring(page.indexOf("<article class=\"post-page content_aside-container"), page.indexOf("</article><div class=\"scrollup") + 10);
 		int datePos = responseString.indexOf("datetime=\"") + 10;
 		// This marks the end of the comment count and the start of the likes. 74 is its length.
 		int cmtPos = responseString.indexOf("</a><span class=\"counter-likes\"><span class=\"glyphicon icon-heart\"></span>");
