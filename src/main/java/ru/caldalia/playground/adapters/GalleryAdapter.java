@@ -31,20 +31,20 @@ public class GalleryAdapter  extends RecyclerView.Adapter<GalleryAdapter.ViewHol
 
 	class ViewHolder extends RecyclerView.ViewHolder{
 		FrameLayout root;
-		TextView title,date;
+		TextView title,subtitle;
 		ImageView image;
 		public ViewHolder(View itemView) {
 			super(itemView);
 			root = itemView.findViewById(R.id.root);
-			date = itemView.findViewById(R.id.subtitle);
+			subtitle = itemView.findViewById(R.id.subtitle);
 			title = itemView.findViewById(R.id.title);
 			image = itemView.findViewById(R.id.image); 
 		}
 	}
 	
 	@Override
-	public GalleryAdapter.ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-		View v = LayoutInflater.from(context).inflate(R.layout.news_card_item, arg0,false);
+	public GalleryAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View v = LayoutInflater.from(context).inflate(R.layout.news_card_item, parent,false);
 		return new ViewHolder(v);
 	}
 
@@ -59,7 +59,7 @@ public class GalleryAdapter  extends RecyclerView.Adapter<GalleryAdapter.ViewHol
 		Picasso.with(context).load(item).resize(Api.width / 7 * 6, Api.height).centerCrop().placeholder(R.drawable.noimage).into(holder.image);
 		// The shared news card layout has title and subtitle views, which gallery cards hide.
 		holder.title.setVisibility(View.GONE);
-		holder.date.setVisibility(View.GONE);		
+		holder.subtitle.setVisibility(View.GONE);		
 		
 		holder.root.setOnClickListener(new View.OnClickListener() {
 			@Override

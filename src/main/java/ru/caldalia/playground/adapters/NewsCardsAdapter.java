@@ -36,20 +36,20 @@ public class NewsCardsAdapter  extends RecyclerView.Adapter<NewsCardsAdapter.Vie
 
 	class ViewHolder extends RecyclerView.ViewHolder{
 		FrameLayout root;
-		TextView title,date;
+		TextView title,subtitle;
 		ImageView image;
 		public ViewHolder(View itemView) {
 			super(itemView);
 			root = itemView.findViewById(R.id.root);
-			date = itemView.findViewById(R.id.subtitle);
+			subtitle = itemView.findViewById(R.id.subtitle);
 			title = itemView.findViewById(R.id.title);
 			image = itemView.findViewById(R.id.image); 
 		}
 	}
 	
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-		View v = LayoutInflater.from(context).inflate(R.layout.news_card_item, arg0,false);
+	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View v = LayoutInflater.from(context).inflate(R.layout.news_card_item, parent,false);
 		return new ViewHolder(v);
 	}
 
@@ -63,7 +63,7 @@ public class NewsCardsAdapter  extends RecyclerView.Adapter<NewsCardsAdapter.Vie
 
 		Picasso.with(context).load(item.getImage()).resize(Api.width / 7 * 6, Api.height).centerCrop().into(holder.image);
 		holder.title.setText(item.getTitle());
-		holder.date.setText(item.getSubtitle());
+		holder.subtitle.setText(item.getSubtitle());
 		// Subtitles are matched against fixed category labels; any other value opens the url
 		// directly. A null subtitle makes equals throw.
 		if(item.getSubtitle().equals("Новости")){
