@@ -50,8 +50,8 @@ public class GameFullActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_game_full);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        final CollapsingToolbarLayout appBarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        final CollapsingToolbarLayout appBarLayout = findViewById(R.id.toolbar_layout);
         final ImageView imageView = findViewById(R.id.cover);
         final HtmlTextView title = findViewById(R.id.title);
         final TextView tv_date = findViewById(R.id.date);
@@ -182,11 +182,8 @@ public class GameFullActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                GameItem game = null;
                 try {
-                    game = Api.getGame(url);
-                    // The anonymous Runnable can only capture a final variable, hence this copy.
-                    final GameItem finalGame = game;
+                    final GameItem finalGame = Api.getGame(url);
                     runOnUiThread(new Runnable() {
 
 
