@@ -42,7 +42,7 @@ public class PhotoViewActivity extends AppCompatActivity {
      * shared by every page.
      */
     int opened_position = 0;
-    private int count = 0;
+    private int start_position = 0;
     private Toolbar toolbar;
 
     private LinearLayout tabs_bar;
@@ -65,9 +65,9 @@ public class PhotoViewActivity extends AppCompatActivity {
         } else {
             // Expects an ArrayList<String> under "photos". A missing "position" gives 0.
             photos = (ArrayList<String>) getIntent().getExtras().get("photos");
-            count = getIntent().getExtras().getInt("position");
+            start_position = getIntent().getExtras().getInt("position");
         }
-        opened_position = count;
+        opened_position = start_position;
         tabs_bar = findViewById(R.id.tabs_bar);
 
         final ImagePagerAdapter pagerAdapter = new ImagePagerAdapter();
@@ -77,10 +77,10 @@ public class PhotoViewActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Фотография");
         // The subtitle is 1-based: index 0 of 5 photos reads "1 из 5".
-        getSupportActionBar().setSubtitle((count + 1) + " из " + photos.size());
+        getSupportActionBar().setSubtitle((start_position + 1) + " из " + photos.size());
 
         mViewPager.setAdapter(pagerAdapter);
-        mViewPager.setCurrentItem(count);
+        mViewPager.setCurrentItem(start_position);
 
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -117,7 +117,7 @@ public class PhotoViewActivity extends AppCompatActivity {
     }
 
 
-    public void downloadFile(String uRl) {
+    public void downloadFile(String url) {
         File direct = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 
         if (!direct.exists()) {
@@ -126,7 +126,7 @@ public class PhotoViewActivity extends AppCompatActivity {
 
         DownloadManager mgr = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 
-        Uri downloadUri = Uri.parse(uRl);
+        Uri downloadUri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(
                 downloadUri);
         List<String> list = downloadUri.getPathSegments();
