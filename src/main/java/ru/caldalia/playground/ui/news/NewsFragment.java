@@ -80,16 +80,16 @@ public class NewsFragment extends Fragment {
         recyclerView.setAdapter(newsCardsAdapter);
         // The observers live as long as this view, so a view made again for this fragment leaves no
         // old ones behind.
-        LifecycleOwner f = getViewLifecycleOwner();
+        LifecycleOwner viewOwner = getViewLifecycleOwner();
 
 
         // The cards observer is nested inside the list observer, so the adapters update only after
         // both cached results have arrived. A new cards observer is added each time the list
         // emits.
-        newsViewModel.getListFromDatebase().observe(f, new Observer<ArrayList<NewsListItem>>() { @Override
+        newsViewModel.getListFromDatebase().observe(viewOwner, new Observer<ArrayList<NewsListItem>>() { @Override
             public void onChanged(final ArrayList<NewsListItem> newsItems)
         {
-            newsViewModel.getCardsFromDatebase().observe(f, new Observer<ArrayList<CardNewsItem>>() {@Override public void onChanged(ArrayList<CardNewsItem> list) {
+            newsViewModel.getCardsFromDatebase().observe(viewOwner, new Observer<ArrayList<CardNewsItem>>() {@Override public void onChanged(ArrayList<CardNewsItem> list) {
                 // The lists are cleared and refilled in place rather than replaced, because the
                 // adapters were built with these list objects.
                 NewsFragment.this.list.clear();
@@ -136,7 +136,7 @@ public class NewsFragment extends Fragment {
             {
                 // setElevation needs API 21. There is no shadow while the first row is visible and
                 // a 5 dp shadow once the list has scrolled.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     if( listView.getFirstVisiblePosition() == 0){
                         ((MainActivity)getActivity()).getSupportActionBar().setElevation(0);
@@ -156,19 +156,17 @@ public class NewsFragment extends Fragment {
                 //даю 3 строки для хедера
                 if (position >2 ) {
 
-                    View ivMeat = view.findViewById(R.id.image);
-                    View ivMeatDate = view.findViewById(R.id.title);
-                    View ivMeatTitle = view.findViewById(R.id.date);
+                    View image = view.findViewById(R.id.image);
+                    View title = view.findViewById(R.id.title);
+                    View date = view.findViewById(R.id.date);
 
                     // Each shared view has its own transition name, which the post screen's date,
                     // image and title carry.
-                    String name = getString(R.string.transition);
-
                     ActivityOptions options = ActivityOptions
                             .makeSceneTransitionAnimation(getActivity(),
-                                    Pair.create(ivMeatTitle, getString(R.string.transition_date)),
-                                    Pair.create(ivMeat, name),
-                                    Pair.create(ivMeatDate, getString(R.string.transition_title))
+                                    Pair.create(date, getString(R.string.transition_date)),
+                                    Pair.create(image, getString(R.string.transition)),
+                                    Pair.create(title, getString(R.string.transition_title))
                             );
 
 
@@ -202,8 +200,7 @@ public class NewsFragment extends Fragment {
         newsViewModel.getList().observe(getViewLifecycleOwner(), new Observer<ArrayList<NewsListItem>>() { @Override
             public void onChanged(final ArrayList<NewsListItem> newsItems)
             {
-                LifecycleOwner f = getViewLifecycleOwner();
-                        newsViewModel.getCards().observe(f, new Observer<ArrayList<CardNewsItem>>() {@Override public void onChanged(ArrayList<CardNewsItem> list) {
+                        newsViewModel.getCards().observe(getViewLifecycleOwner(), new Observer<ArrayList<CardNewsItem>>() {@Override public void onChanged(ArrayList<CardNewsItem> list) {
                             NewsFragment.this.list.clear();
                             cards.clear();
                             NewsFragment.this.list.addAll(newsItems);
