@@ -145,8 +145,7 @@ public class GamesFragment extends Fragment {
                 values[sort_position] = "▶   " + values[sort_position];
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle("Сортировка").setItems(values, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        CharSequence value = new String[]{"time", "abc", "editor", "user", "follow", "follow_month"}[which];
-                        sort = value.toString();
+                        sort = new String[]{"time", "abc", "editor", "user", "follow", "follow_month"}[which];
                         sort_position = which;
                         update();
                     }
